@@ -1,0 +1,228 @@
+package com.lantalin.upload;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.lantalin.MainActivity;
+import com.lantalin.MainApplication;
+import com.lantalin.R;
+import com.lantalin.listener.UpLoadListener;
+import com.lantalin.utils.UpLoadApkUtil;
+
+import java.io.File;
+
+public class UploadAPKModule extends ReactContextBaseJavaModule {
+
+    Context mContext;
+
+    public UploadAPKModule(ReactApplicationContext reactContext) {
+        super(reactContext);
+        this.mContext=reactContext;
+    }
+
+    @Override
+    public String getName() {
+        return "UploadAPKModule";
+    }
+
+    /**
+     * 下载Apk
+     * @param url
+     */
+    @ReactMethod
+    public void upLoadApk2(String url){
+        final ProgressDialog progressDialog = new ProgressDialog(MainActivity.mContext);
+        progressDialog.setProgress(0);
+        progressDialog.setTitle("正在下载");
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog.setMax(100);
+        progressDialog.setCancelable(false);
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.show();
+
+        UpLoadApkUtil mUpLoadApkUtil = new UpLoadApkUtil(url, new UpLoadListener() {
+            // 记录下载的百分比
+            int flag = 0;
+            @Override
+            public void onStart() {
+                ((Activity)MainActivity.mContext).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.setProgress(flag);
+                    }
+                });
+            }
+
+            @Override
+            public void onNext(long total, long progressSize) {
+                float v = (float) progressSize / total * 100;
+                float result = (float)Math.floor(v);
+                Log.i("TAG", v+ "");
+                flag = (int) result;
+                ((Activity)MainActivity.mContext).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.setProgress(flag);
+                    }
+                });
+            }
+
+            @Override
+            public void onComponent() {
+
+                ((Activity)MainActivity.mContext).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.setProgress(100);
+                        progressDialog.setTitle("下载完成");
+                    }
+                });
+
+                // 安装
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                File file = new File(UpLoadApkUtil.dirPath, UpLoadApkUtil.fileName);
+                intent.setDataAndType(Uri.parse("file://" + file.getAbsolutePath()), "application/vnd.android.package-archive");
+                getReactApplicationContext().startActivity(intent);
+            }
+
+            @Override
+            public void onError() {
+                ((Activity)MainActivity.mContext).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.setTitle("下载失败");
+                        progressDialog.setProgress(0);
+                    }
+                });
+            }
+        });
+        mUpLoadApkUtil.startLoad();
+    }
+
+
+    /**下载安装包
+     * 下载Apk
+     * @param url
+     */
+    @ReactMethod
+    public void upLoadApk(String url){
+        UpLoadApkUtil mUpLoadApkUtil = new UpLoadApkUtil(url, new UpLoadListener() {
+
+            @Override
+            public void onStart() {
+                showNotification(0,0);
+            }
+
+            @Override
+            public void onNext(long total, long progressSize) {
+                float v = (float) progressSize / total * 100;
+                showNotification(v, 0);
+            }
+
+            @Override
+            public void onComponent() {
+                showNotification(100, 1);
+
+                // 安装
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                File file = new File(UpLoadApkUtil.dirPath, UpLoadApkUtil.fileName);
+                intent.setDataAndType(Uri.parse("file://" + file.getAbsolutePath()), "application/vnd.android.package-archive");
+                getReactApplicationContext().startActivity(intent);
+            }
+
+            @Override
+            public void onError() {
+                showNotification(0, 2);
+            }
+        });
+        mUpLoadApkUtil.startLoad();
+    }
+
+
+    /**
+     * 杀死当前APP
+     */
+    @ReactMethod
+    public void closeApp(){
+        System.exit(0);
+    }
+
+
+
+    /**
+     * 在状态栏上显示通知
+     */
+    private void showNotification(float passage, int tag) {
+        int passage1 = (int)passage;
+        Notification mNotification = new Notification();
+        // 设置通知的状态栏文字
+        mNotification.tickerText = "银瓶管家";
+        // 设置通知的图标
+        mNotification.icon = R.mipmap.logo;
+        // 设置通知的发生时间,会在通知信息里面显示
+        mNotification.when = System.currentTimeMillis();
+        // 通知被点击之后自动消失
+        mNotification.flags = Notification.FLAG_AUTO_CANCEL;
+        Intent intent = new Intent(getReactApplicationContext(), MainApplication.class);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getReactApplicationContext(), 0 ,
+                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        // 创建RemoteViews,并为view中的文本域赋值
+        RemoteViews remoteView = new RemoteViews(getReactApplicationContext().getPackageName(),
+                R.layout.notification_remote_layout);
+            remoteView.setTextViewText(R.id.notifi_title, "银瓶管家");
+        if (passage1 % 5 == 0 && tag==0) {
+            remoteView.setProgressBar(R.id.notifi_progress, 100, passage1, false);
+            remoteView.setTextViewText(R.id.notifi_percentage, passage1 + "%");
+
+            // 指定个性化视图
+            mNotification.contentView = remoteView;
+            // 指定个性化视图中的点击Intent
+            mNotification.contentIntent = pendingIntent;
+            // 发动通知
+            ((NotificationManager) getReactApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE))
+                    .notify(0, mNotification);
+        }
+        if(tag ==1){
+            Intent intent1 = new Intent(getReactApplicationContext(), MainApplication.class);
+            PendingIntent pendingIntent1 = PendingIntent.getActivity(getReactApplicationContext(), 0 ,
+                intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            remoteView.setProgressBar(R.id.notifi_progress, 100, (int) passage, false);
+            remoteView.setTextViewText(R.id.notifi_percentage, "下载完成");
+
+            // 指定个性化视图
+            mNotification.contentView = remoteView;
+            // 指定个性化视图中的点击Intent
+            mNotification.contentIntent = pendingIntent1;
+            // 发动通知
+            ((NotificationManager) getReactApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE))
+                    .notify(0, mNotification);
+        }
+        if (tag==2){
+            remoteView.setProgressBar(R.id.notifi_progress, 100, 0, false);
+            remoteView.setTextViewText(R.id.notifi_percentage, "下载失败");
+
+            // 指定个性化视图
+            mNotification.contentView = remoteView;
+            // 指定个性化视图中的点击Intent
+            mNotification.contentIntent = pendingIntent;
+            // 发动通知
+            ((NotificationManager) getReactApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE))
+                    .notify(0, mNotification);
+        }
+    }
+
+}
