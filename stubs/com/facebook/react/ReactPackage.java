@@ -1,0 +1,12 @@
+// Stand-in for React Native (com.facebook.react): the real one needs its native JS engine and bridge,
+// which cannot load in a JVM. Only what the app calls, doing what the host does for it.
+package com.facebook.react;
+
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+
+import java.util.List;
+
+public interface ReactPackage {
+    List<NativeModule> createNativeModules(ReactApplicationContext reactContext);
+}

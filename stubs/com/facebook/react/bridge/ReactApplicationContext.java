@@ -1,0 +1,11 @@
+// Stand-in for React Native (com.facebook.react): the real one needs its native JS engine and bridge,
+// which cannot load in a JVM. Only what the app calls, doing what the host does for it.
+package com.facebook.react.bridge;
+
+import android.content.Context;
+
+public class ReactApplicationContext extends ReactContext {
+    public ReactApplicationContext(Context context) {
+        super(context.getApplicationContext());
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for React Native (com.facebook.react): the real one needs its native JS engine and bridge,
+// which cannot load in a JVM. Only what the app calls, doing what the host does for it.
+package com.facebook.react.bridge;
+
+import java.util.HashMap;
+
+public interface WritableMap {
+    void putString(String key, String value);
+
+    void putInt(String key, int value);
+
+    HashMap<String, Object> toHashMap();
+}
