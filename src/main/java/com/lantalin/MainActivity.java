@@ -32,6 +32,8 @@ public class MainActivity extends ReactActivity {
 
     private boolean flag=false;
 
+    private boolean locationAsked=false;//定位权限请求未答复时，不能再申请其它权限
+
     /**
      * Returns the name of the main component registered from JavaScript.
      * This is used to schedule rendering of the component.
@@ -51,7 +53,9 @@ public class MainActivity extends ReactActivity {
         Log.i("TAG", ""+Build.VERSION.SDK_INT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//当SDK版本是6.0以上（23-os 6.0）才需要申请权限 也就是说当App运行在os 5.1以下时，要注意兼容，不申请权限就能使用
             quanxian();
-            requirePromiss();
+            if (!locationAsked) {
+                requirePromiss();
+            }
         }
 
     }
@@ -93,6 +97,7 @@ public class MainActivity extends ReactActivity {
             if (coarsePermission != 0) { //没有权限
                 Log.i("TAG", "没有权限");
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, LOCATION_CODE);
+                locationAsked = true;
             } else {
                 Log.i("TAG", "权限已经开启");
             }
@@ -116,6 +121,7 @@ public class MainActivity extends ReactActivity {
 
         switch (requestCode) {
             case LOCATION_CODE:
+                requirePromiss();
                 break;
 
             case MY_PERMISSIONS_REQUEST_READ_CONTACTS:

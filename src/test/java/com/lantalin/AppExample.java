@@ -2,6 +2,7 @@ package com.lantalin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -34,7 +35,12 @@ public class AppExample {
         for (IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
             String[] names = started.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
             System.out.println("start: request " + started.requestCode + ": "
-                    + (names != null ? "asked for " + Arrays.toString(names) : started.intent));
+                    + (names != null ? "asked for " + Arrays.toString(names) + ", all granted" : started.intent));
+            if (names != null) {
+                shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent()
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
+            }
         }
 
         Application app = RuntimeEnvironment.getApplication();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -44,14 +45,21 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startInitialisesPushAndAsksForTheMissingPermissions() {
+    public void startInitialisesPushAndAsksForLocationThenTheOtherMissingPermissions() {
         assertTrue(app instanceof MainApplication);
         MainActivity activity = start();
 
         assertNotNull(PushManager.getInstance().getClientid(app));
-        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(123, request.requestCode);
-        assertArrayEquals(STORAGE, request.requestedPermissions);
+        assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+        IntentForResult location = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(location.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", LOCATION)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {0, 0}));
+
+        IntentForResult storage = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(123, storage.requestCode);
+        assertArrayEquals(STORAGE,
+                storage.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
     }
 
     @Test

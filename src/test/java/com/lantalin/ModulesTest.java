@@ -12,6 +12,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -114,9 +116,10 @@ public class ModulesTest {
 
     @Test
     public void upLoadApk2SavesTheFileShowsDoneAndStartsTheInstall() throws Exception {
-        reactContext.getNativeModule(UploadAPKModule.class).upLoadApk2(base + "/app.apk");
-        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        UploadAPKModule module = reactContext.getNativeModule(UploadAPKModule.class);
+        onBridgeThread(() -> module.upLoadApk2(base + "/app.apk"));
         waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
 
         assertEquals("下载完成", shadowOf(dialog).getTitle().toString());
         assertEquals(100, dialog.getProgress());
@@ -161,6 +164,15 @@ public class ModulesTest {
         if (notification == null) return null;
         TextView percentage = notification.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.notifi_percentage);
         return percentage.getText().toString();
+    }
+
+    /** Calls a module's method on a thread with its own looper, as the bridge does. */
+    static void onBridgeThread(Runnable call) throws InterruptedException {
+        HandlerThread bridge = new HandlerThread("mqt_native_modules");
+        bridge.start();
+        new Handler(bridge.getLooper()).post(call);
+        bridge.quitSafely();
+        bridge.join();
     }
 
     /** Runs what the download thread posts to the main thread until done, for 10 s at most. */

@@ -15,7 +15,6 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.lantalin.MainActivity;
-import com.lantalin.MainApplication;
 import com.lantalin.R;
 import com.lantalin.listener.UpLoadListener;
 import com.lantalin.utils.UpLoadApkUtil;
@@ -41,74 +40,80 @@ public class UploadAPKModule extends ReactContextBaseJavaModule {
      * @param url
      */
     @ReactMethod
-    public void upLoadApk2(String url){
-        final ProgressDialog progressDialog = new ProgressDialog(MainActivity.mContext);
-        progressDialog.setProgress(0);
-        progressDialog.setTitle("正在下载");
-        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        progressDialog.setMax(100);
-        progressDialog.setCancelable(false);
-        progressDialog.setCanceledOnTouchOutside(false);
-        progressDialog.show();
-
-        UpLoadApkUtil mUpLoadApkUtil = new UpLoadApkUtil(url, new UpLoadListener() {
-            // 记录下载的百分比
-            int flag = 0;
+    public void upLoadApk2(final String url){
+        // 对话框须在主线程创建和显示，桥接方法运行在原生模块线程上
+        ((Activity)MainActivity.mContext).runOnUiThread(new Runnable() {
             @Override
-            public void onStart() {
-                ((Activity)MainActivity.mContext).runOnUiThread(new Runnable() {
+            public void run() {
+                final ProgressDialog progressDialog = new ProgressDialog(MainActivity.mContext);
+                progressDialog.setProgress(0);
+                progressDialog.setTitle("正在下载");
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                progressDialog.setMax(100);
+                progressDialog.setCancelable(false);
+                progressDialog.setCanceledOnTouchOutside(false);
+                progressDialog.show();
+
+                UpLoadApkUtil mUpLoadApkUtil = new UpLoadApkUtil(url, new UpLoadListener() {
+                    // 记录下载的百分比
+                    int flag = 0;
                     @Override
-                    public void run() {
-                        progressDialog.setProgress(flag);
+                    public void onStart() {
+                        ((Activity)MainActivity.mContext).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressDialog.setProgress(flag);
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onNext(long total, long progressSize) {
+                        float v = (float) progressSize / total * 100;
+                        float result = (float)Math.floor(v);
+                        Log.i("TAG", v+ "");
+                        flag = (int) result;
+                        ((Activity)MainActivity.mContext).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressDialog.setProgress(flag);
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onComponent() {
+
+                        ((Activity)MainActivity.mContext).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressDialog.setProgress(100);
+                                progressDialog.setTitle("下载完成");
+                            }
+                        });
+
+                        // 安装
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        File file = new File(UpLoadApkUtil.dirPath, UpLoadApkUtil.fileName);
+                        intent.setDataAndType(Uri.parse("file://" + file.getAbsolutePath()), "application/vnd.android.package-archive");
+                        getReactApplicationContext().startActivity(intent);
+                    }
+
+                    @Override
+                    public void onError() {
+                        ((Activity)MainActivity.mContext).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressDialog.setTitle("下载失败");
+                                progressDialog.setProgress(0);
+                            }
+                        });
                     }
                 });
-            }
-
-            @Override
-            public void onNext(long total, long progressSize) {
-                float v = (float) progressSize / total * 100;
-                float result = (float)Math.floor(v);
-                Log.i("TAG", v+ "");
-                flag = (int) result;
-                ((Activity)MainActivity.mContext).runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        progressDialog.setProgress(flag);
-                    }
-                });
-            }
-
-            @Override
-            public void onComponent() {
-
-                ((Activity)MainActivity.mContext).runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        progressDialog.setProgress(100);
-                        progressDialog.setTitle("下载完成");
-                    }
-                });
-
-                // 安装
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                File file = new File(UpLoadApkUtil.dirPath, UpLoadApkUtil.fileName);
-                intent.setDataAndType(Uri.parse("file://" + file.getAbsolutePath()), "application/vnd.android.package-archive");
-                getReactApplicationContext().startActivity(intent);
-            }
-
-            @Override
-            public void onError() {
-                ((Activity)MainActivity.mContext).runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        progressDialog.setTitle("下载失败");
-                        progressDialog.setProgress(0);
-                    }
-                });
+                mUpLoadApkUtil.startLoad();
             }
         });
-        mUpLoadApkUtil.startLoad();
     }
 
 
@@ -176,7 +181,7 @@ public class UploadAPKModule extends ReactContextBaseJavaModule {
         mNotification.when = System.currentTimeMillis();
         // 通知被点击之后自动消失
         mNotification.flags = Notification.FLAG_AUTO_CANCEL;
-        Intent intent = new Intent(getReactApplicationContext(), MainApplication.class);
+        Intent intent = new Intent(getReactApplicationContext(), MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(getReactApplicationContext(), 0 ,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -197,7 +202,7 @@ public class UploadAPKModule extends ReactContextBaseJavaModule {
                     .notify(0, mNotification);
         }
         if(tag ==1){
-            Intent intent1 = new Intent(getReactApplicationContext(), MainApplication.class);
+            Intent intent1 = new Intent(getReactApplicationContext(), MainActivity.class);
             PendingIntent pendingIntent1 = PendingIntent.getActivity(getReactApplicationContext(), 0 ,
                 intent1, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteView.setProgressBar(R.id.notifi_progress, 100, (int) passage, false);

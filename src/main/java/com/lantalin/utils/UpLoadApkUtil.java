@@ -54,30 +54,31 @@ public class UpLoadApkUtil {
                    HttpURLConnection connection = (HttpURLConnection) urlP.openConnection();
                    connection.connect();
 
-                   InputStream in = connection.getInputStream();
-                   OutputStream out = new FileOutputStream(file);
+                   try (InputStream in = connection.getInputStream();
+                        OutputStream out = new FileOutputStream(file)) {
 
-                    int total = connection.getContentLength();
-                    if (listener != null){
-                        listener.onStart();
-                    }
-                    int have = 0;
-                    byte[] buff = new byte[1024 * 1024 * 10];
-                    int len = 0;
+                        int total = connection.getContentLength();
+                        if (listener != null){
+                            listener.onStart();
+                        }
+                        int have = 0;
+                        byte[] buff = new byte[1024 * 1024 * 10];
+                        int len = 0;
 
-                    Log.i("TAG", total + "");
-                    while ((len = in.read(buff)) != -1){
-                        out.write(buff, 0, len);
-                        out.flush();
+                        Log.i("TAG", total + "");
+                        while ((len = in.read(buff)) != -1){
+                            out.write(buff, 0, len);
+                            out.flush();
 
-                        have += len;
-                         if (listener != null){
-                             listener.onNext(total, have);
-                         }
-                    }
+                            have += len;
+                             if (listener != null){
+                                 listener.onNext(total, have);
+                             }
+                        }
 
-                    in.close();
-                    out.close();
+                        in.close();
+                        out.close();
+                   }
 
                     if (listener != null){
                         listener.onComponent();
