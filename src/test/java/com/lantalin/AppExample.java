@@ -2,7 +2,6 @@ package com.lantalin;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -33,13 +32,11 @@ public class AppExample {
     public void run() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
-            String[] names = started.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            String[] names = started.intent.getStringArrayExtra(MainActivityTest.PERMISSION_NAMES);
             System.out.println("start: request " + started.requestCode + ": "
                     + (names != null ? "asked for " + Arrays.toString(names) + ", all granted" : started.intent));
             if (names != null) {
-                shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent()
-                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
+                MainActivityTest.grantAll(activity, started.intent);
             }
         }
 

@@ -38,6 +38,8 @@ public class MainActivityTest {
     private static final String[] STORAGE = {"android.permission.RECORD_AUDIO",
             "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
 
+    static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     private MainActivity start() {
@@ -51,15 +53,19 @@ public class MainActivityTest {
 
         assertNotNull(PushManager.getInstance().getClientid(app));
         assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
-        IntentForResult location = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(location.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", LOCATION)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {0, 0}));
+        grantAll(activity, shadowOf(activity).getNextStartedActivityForResult().intent);
 
         IntentForResult storage = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(123, storage.requestCode);
-        assertArrayEquals(STORAGE,
-                storage.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
+        assertArrayEquals(STORAGE, storage.intent.getStringArrayExtra(PERMISSION_NAMES));
+    }
+
+    /** Answers a permission request that the activity started, granting all that it asks for. */
+    static void grantAll(MainActivity activity, Intent request) {
+        String[] names = request.getStringArrayExtra(PERMISSION_NAMES);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PERMISSION_NAMES, names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
     }
 
     @Test
