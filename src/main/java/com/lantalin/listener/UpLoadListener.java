@@ -6,7 +6,7 @@ public interface UpLoadListener {
     //下载的进度
     void onNext(long total, long progressSize);
     //下载结束
-    void onComponent();
+    void onComplete();
     //下载出错
     void onError();
 

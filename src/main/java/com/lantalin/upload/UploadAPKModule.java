@@ -56,13 +56,13 @@ public class UploadAPKModule extends ReactContextBaseJavaModule {
 
                 UpLoadApkUtil mUpLoadApkUtil = new UpLoadApkUtil(url, new UpLoadListener() {
                     // 记录下载的百分比
-                    int flag = 0;
+                    int percentage = 0;
                     @Override
                     public void onStart() {
                         ((Activity)MainActivity.mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                progressDialog.setProgress(flag);
+                                progressDialog.setProgress(percentage);
                             }
                         });
                     }
@@ -70,19 +70,18 @@ public class UploadAPKModule extends ReactContextBaseJavaModule {
                     @Override
                     public void onNext(long total, long progressSize) {
                         float v = (float) progressSize / total * 100;
-                        float result = (float)Math.floor(v);
                         Log.i("TAG", v+ "");
-                        flag = (int) result;
+                        percentage = (int) Math.floor(v);
                         ((Activity)MainActivity.mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                progressDialog.setProgress(flag);
+                                progressDialog.setProgress(percentage);
                             }
                         });
                     }
 
                     @Override
-                    public void onComponent() {
+                    public void onComplete() {
 
                         ((Activity)MainActivity.mContext).runOnUiThread(new Runnable() {
                             @Override
@@ -137,7 +136,7 @@ public class UploadAPKModule extends ReactContextBaseJavaModule {
             }
 
             @Override
-            public void onComponent() {
+            public void onComplete() {
                 showNotification(100, 1);
 
                 // 安装
@@ -170,8 +169,8 @@ public class UploadAPKModule extends ReactContextBaseJavaModule {
     /**
      * 在状态栏上显示通知
      */
-    private void showNotification(float passage, int tag) {
-        int passage1 = (int)passage;
+    private void showNotification(float progress, int state) {
+        int percentage = (int)progress;
         Notification mNotification = new Notification();
         // 设置通知的状态栏文字
         mNotification.tickerText = "银瓶管家";
@@ -189,9 +188,9 @@ public class UploadAPKModule extends ReactContextBaseJavaModule {
         RemoteViews remoteView = new RemoteViews(getReactApplicationContext().getPackageName(),
                 R.layout.notification_remote_layout);
             remoteView.setTextViewText(R.id.notifi_title, "银瓶管家");
-        if (passage1 % 5 == 0 && tag==0) {
-            remoteView.setProgressBar(R.id.notifi_progress, 100, passage1, false);
-            remoteView.setTextViewText(R.id.notifi_percentage, passage1 + "%");
+        if (percentage % 5 == 0 && state==0) {
+            remoteView.setProgressBar(R.id.notifi_progress, 100, percentage, false);
+            remoteView.setTextViewText(R.id.notifi_percentage, percentage + "%");
 
             // 指定个性化视图
             mNotification.contentView = remoteView;
@@ -201,11 +200,11 @@ public class UploadAPKModule extends ReactContextBaseJavaModule {
             ((NotificationManager) getReactApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE))
                     .notify(0, mNotification);
         }
-        if(tag ==1){
+        if(state ==1){
             Intent intent1 = new Intent(getReactApplicationContext(), MainActivity.class);
             PendingIntent pendingIntent1 = PendingIntent.getActivity(getReactApplicationContext(), 0 ,
                 intent1, PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteView.setProgressBar(R.id.notifi_progress, 100, (int) passage, false);
+            remoteView.setProgressBar(R.id.notifi_progress, 100, percentage, false);
             remoteView.setTextViewText(R.id.notifi_percentage, "下载完成");
 
             // 指定个性化视图
@@ -216,7 +215,7 @@ public class UploadAPKModule extends ReactContextBaseJavaModule {
             ((NotificationManager) getReactApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE))
                     .notify(0, mNotification);
         }
-        if (tag==2){
+        if (state==2){
             remoteView.setProgressBar(R.id.notifi_progress, 100, 0, false);
             remoteView.setTextViewText(R.id.notifi_percentage, "下载失败");
 

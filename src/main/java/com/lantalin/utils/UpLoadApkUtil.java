@@ -81,7 +81,7 @@ public class UpLoadApkUtil {
                    }
 
                     if (listener != null){
-                        listener.onComponent();
+                        listener.onComplete();
                     }
 
 
