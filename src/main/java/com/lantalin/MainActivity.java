@@ -30,7 +30,7 @@ public class MainActivity extends ReactActivity {
 
     public static Context mContext;
 
-    private boolean flag=false;
+    private boolean refusalDialogShown=false;
 
     private boolean locationAsked=false;//定位权限请求未答复时，不能再申请其它权限
 
@@ -54,7 +54,7 @@ public class MainActivity extends ReactActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//当SDK版本是6.0以上（23-os 6.0）才需要申请权限 也就是说当App运行在os 5.1以下时，要注意兼容，不申请权限就能使用
             quanxian();
             if (!locationAsked) {
-                requirePromiss();
+                requirePermissions();
             }
         }
 
@@ -64,7 +64,7 @@ public class MainActivity extends ReactActivity {
      * 获取权限
      * 一般在onCreate时同时申请所有需要的权限
      */
-    private void requirePromiss() {
+    private void requirePermissions() {
         List<String> permissionLists = new ArrayList<>();
         if(ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED){
              permissionLists.add("android.permission.RECORD_AUDIO");
@@ -94,7 +94,7 @@ public class MainActivity extends ReactActivity {
             int finePermission = ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION");
             Log.i("TAG", coarsePermission + "");
             Log.i("TAG", finePermission + "");
-            if (coarsePermission != 0) { //没有权限
+            if (coarsePermission != PackageManager.PERMISSION_GRANTED) { //没有权限
                 Log.i("TAG", "没有权限");
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, LOCATION_CODE);
                 locationAsked = true;
@@ -121,7 +121,7 @@ public class MainActivity extends ReactActivity {
 
         switch (requestCode) {
             case LOCATION_CODE:
-                requirePromiss();
+                requirePermissions();
                 break;
 
             case MY_PERMISSIONS_REQUEST_READ_CONTACTS:
@@ -143,13 +143,10 @@ public class MainActivity extends ReactActivity {
             Log.i("TAG", "用户同意权限");
         } else{
             //else是用户点击禁止，（注意，这里有坑，当用户再次运行app，第一次申请权限（一般是地图）的时候，用户同意会执行if，以后用户不同意，这里都会执行）
-            if(!flag){
+            if(!refusalDialogShown){
                 Log.i("TAG", "用户不同意权限");
-                String PermissionTip1=PermissionUtils.PermissionTip1;
-                String PermissionTip2=PermissionUtils.PermissionTip2;
-
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setMessage(PermissionTip1 + "android.permission.ACCESS_COARSE_LOCATION" + PermissionTip2);
+                builder.setMessage(PermissionUtils.PermissionTip1 + "android.permission.ACCESS_COARSE_LOCATION" + PermissionUtils.PermissionTip2);
                 builder.setPositiveButton(PermissionUtils.PermissionDialogPositiveButton, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -166,7 +163,7 @@ public class MainActivity extends ReactActivity {
                 builder.setNegativeButton(PermissionUtils.PermissionDialogNegativeButton, null);
                 builder.show();
                 Toast.makeText(this, "定位权限被禁止，相关定位功能无法使用！", Toast.LENGTH_LONG).show();
-                flag=true;
+                refusalDialogShown=true;
             }
         }
     }
