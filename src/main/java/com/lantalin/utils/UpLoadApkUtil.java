@@ -75,9 +75,6 @@ public class UpLoadApkUtil {
                                  listener.onNext(total, have);
                              }
                         }
-
-                        in.close();
-                        out.close();
                    }
 
                     if (listener != null){
